@@ -1,0 +1,7 @@
+package com.quavitor;
+
+public class URLs {
+
+	public final static String HOST = "shop.example";
+	
+}
