@@ -87,8 +87,8 @@ public class PushMessageReceiverTest {
 	public void bindReportsChannelAndRecordsBoundUntilUnbind() throws Exception {
 		send(bind(0));
 		String key = app.getString(R.string.key);
-		assertEquals("/index.php?s=Public/save_client_channel&channel_id=c7&key=" + key + "&channel_uid=u42",
-				requests.poll(10, TimeUnit.SECONDS).replaceFirst("^http://push\\.example", ""));
+		assertEquals("http://push.example/index.php?s=Public/save_client_channel&channel_id=c7&key=" + key
+				+ "&channel_uid=u42", requests.poll(10, TimeUnit.SECONDS));
 		assertTrue(prefs().getBoolean("bind", false));
 
 		send(unbind(0));
