@@ -82,12 +82,12 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		//解析json数据
 		 String msid ="透传消息 message=\"" + message
 				+ "\" customContentString=" + customContentString;
-		 if(message != null || message != ""){
+		 if(message != null && !message.equals("")){
 			 try {
 				JSONObject _JsonObject = new JSONObject(message);
 				String jsons = null;
 				
-				if(_JsonObject.getString("url")!=null || _JsonObject.getString("url")!=""){
+				if(!_JsonObject.optString("url").equals("")){
 					jsons = _JsonObject.getString("url");
 					String title = _JsonObject.getString("title");
 					String explain = _JsonObject.getString("description");
@@ -125,7 +125,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		String notifyString = "通知点击 title=\"" + title + "\" description=\""
 				+ description + "\" customContent=" + customContentString;
 
-		if (customContentString != null || customContentString != "") {
+		if (customContentString != null && !customContentString.equals("")) {
 			Log.i("推送信息",customContentString+"---");
 		}
 	}
@@ -201,7 +201,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 		NotificationManager nm = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence contentTitle = title;//显示的通知标题
 		String tickerText = content;// 状态栏显示的通知文本提示 
-		if(flage != null || flage != ""){
+		if(flage != null && !flage.equals("")){
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(flage));
 			notif(nm, context, notificationIntent,tickerText,contentTitle);
 		}

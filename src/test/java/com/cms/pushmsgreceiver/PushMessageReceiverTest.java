@@ -122,11 +122,13 @@ public class PushMessageReceiverTest {
 	@Test
 	public void messageWithoutUrlShowsNothing() {
 		send(message("{\"title\":\"新品\",\"description\":\"今日上架\"}"));
+		send(message(null));
 		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 	}
 
 	@Test
 	public void notificationClickLogsCustomContent() {
+		send(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICKED).putExtra("title", "t"));
 		send(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICKED).putExtra("title", "t")
 				.putExtra("customContentString", "{\"id\":5}"));
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("推送信息");
