@@ -80,24 +80,24 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	public void onMessage(Context context, String message,
 			String customContentString) {
 		//解析json数据
-		 String msid ="透传消息 message=\"" + message
+		 String messageString ="透传消息 message=\"" + message
 				+ "\" customContentString=" + customContentString;
 		 if(message != null && !message.equals("")){
 			 try {
-				JSONObject _JsonObject = new JSONObject(message);
-				String jsons = null;
+				JSONObject jsonObject = new JSONObject(message);
+				String url = null;
 				
-				if(!_JsonObject.optString("url").equals("")){
-					jsons = _JsonObject.getString("url");
-					String title = _JsonObject.getString("title");
-					String explain = _JsonObject.getString("description");
+				if(!jsonObject.optString("url").equals("")){
+					url = jsonObject.getString("url");
+					String title = jsonObject.getString("title");
+					String explain = jsonObject.getString("description");
 					String companyname = context.getResources().getString(R.string.company);//获取公司名称
-					showNotification(context, companyname+title, explain, jsons);
+					showNotification(context, companyname+title, explain, url);
 				}else{
-					String title = _JsonObject.getString("title");
-					String explain = _JsonObject.getString("description");
+					String title = jsonObject.getString("title");
+					String explain = jsonObject.getString("description");
 					String companyname = context.getResources().getString(R.string.company);//获取公司名称
-					showNotification(context, companyname+title, explain, jsons);
+					showNotification(context, companyname+title, explain, url);
 				}
 				
 				
