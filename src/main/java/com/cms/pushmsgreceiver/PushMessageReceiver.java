@@ -196,13 +196,13 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * 状态栏的通知
 	 * 
 	 */
-	 static void showNotification(Context context,String title,String content,String flage) {
+	 static void showNotification(Context context,String title,String content,String url) {
 		//创建一个通知
 		NotificationManager nm = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence contentTitle = title;//显示的通知标题
 		String tickerText = content;// 状态栏显示的通知文本提示 
-		if(flage != null && !flage.equals("")){
-			Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(flage));
+		if(url != null && !url.equals("")){
+			Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			notif(nm, context, notificationIntent,tickerText,contentTitle);
 		}
 	}
